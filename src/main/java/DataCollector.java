@@ -54,7 +54,7 @@ public class DataCollector {
 
 			// The keyword is quoted and followed directly by NEAR with no space. For example, foo
 			// is encoded as %22foo%22NEAR+excellent.
-			URI urlKeyword = new URI("http://search.yahoo.com/yhs/search;_ylt=;_ylc=?p="
+			URI urlKeyword = new URI("http://" + System.getProperty("search.host", "search.yahoo.com") + "/yhs/search;_ylt=;_ylc=?p="
 					+ URLEncoder.encode("\"" + keyword + "\"" + "NEAR excellent", "UTF-8"));
 			HttpGet httpGet = new HttpGet(urlKeyword);
 			HttpResponse response = new DefaultHttpClient().execute(httpGet);
@@ -106,7 +106,7 @@ public class DataCollector {
 	private static void programPertama(List<String> keywords, List<String> infoKeywords, List<String> keywordsUnresolved, List<String> infoKeywordsUnresolved) throws IOException, URISyntaxException, IllegalStateException, NumberFormatException {
 		
 		for (String keyword : keywords) {
-			URI urlKeyword = new URI("http://search.yahoo.com/yhs/search;_ylt=;_ylc=?p="
+			URI urlKeyword = new URI("http://" + System.getProperty("search.host", "search.yahoo.com") + "/yhs/search;_ylt=;_ylc=?p="
 					+ URLEncoder.encode("\"" + keyword + "\"" + "NEAR excellent", "UTF-8"));
 
 			HttpGet httpGet = new HttpGet(urlKeyword);
