@@ -68,7 +68,13 @@ public class DataCollector {
 				Element resultCountElement = source.getElementById("resultCount");
 				// Thousands separators are stripped before parsing, so "1,234" becomes 1234. A
 				// count above Integer.MAX_VALUE throws NumberFormatException. A page without a
-				// resultCount element makes resultCountElement null.
+				// resultCount element is recorded as unresolved with its status code.
+				if (resultCountElement == null) {
+					keywordsUnresolved.add(keyword);
+					infoKeywordsUnresolved.add("Keyword : " + keyword + "\t\t" + "Status code: " + statusCode + "\t\t" + "URL: " + httpGet.getURI());
+					System.out.println("Keyword : " + keyword + "\t\t" + "Status code: " + statusCode + "\t\t" + "URL: " + httpGet.getURI());
+					continue;
+				}
 				int resultCount = Integer.parseInt(resultCountElement.getContent().toString().replaceAll(",", ""));
 
 				infoKeywords.add("Keyword : " + keyword + "\t\t" + "Result Count: " + resultCount + "\t\t" + "URL: " + httpGet.getURI());
@@ -119,6 +125,12 @@ public class DataCollector {
 				Source source = new Source(response.getEntity().getContent());
 				Element resultCountElement = source.getElementById("resultCount");
 				// This applies the same comma stripping and int range limit as the automatic mode.
+				if (resultCountElement == null) {
+					keywordsUnresolved.add(keyword);
+					infoKeywordsUnresolved.add("Keyword : " + keyword + "\t\t" + "Status code: " + statusCode + "\t\t" + "URL: " + httpGet.getURI());
+					System.out.println("Keyword : " + keyword + "\t\t" + "Status code: " + statusCode + "\t\t" + "URL: " + httpGet.getURI());
+					continue;
+				}
 				int resultCount = Integer.parseInt(resultCountElement.getContent().toString().replaceAll(",", ""));
 
 				infoKeywords.add("Keyword : " + keyword + "\t\t" + "Result Count: " + resultCount + "\t\t" + "URL: " + httpGet.getURI());

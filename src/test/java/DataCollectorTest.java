@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,5 +98,23 @@ public class DataCollectorTest {
 		assertEquals(2, infoUnresolved.size());
 		assertTrue(infoUnresolved.get(0).startsWith("Keyword : room\t\tStatus code: 999\t\t"));
 		assertTrue(infoUnresolved.get(1).startsWith("Keyword : view\t\tStatus code: 999\t\t"));
+	}
+
+	@Test
+	public void pageWithoutResultCountIsRecordedAsUnresolved() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("search.host", "localhost:" + server.getAddress().getPort());
+		String keywords = keywordFile();
+		for (String mode : new String[] { "1", "2" }) {
+			DataCollector.main(new String[] { mode, keywords });
+			assertEquals(Arrays.asList("food", "room", "view"), read("keywords_unresolved.txt"));
+			assertTrue(read("info_keywords_unresolved.txt").get(2).startsWith("Keyword : view\t\tStatus code: 200\t\t"));
+			new File("keywords_unresolved.txt").delete();
+		}
 	}
 }
